@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's NoiseColumn: one column of generated blocks, from the bottom of the world up.
+package net.minecraft.world.level;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class NoiseColumn {
+    private final int minY;
+    private final BlockState[] column;
+
+    public NoiseColumn(int minY, BlockState[] column) {
+        this.minY = minY;
+        this.column = column;
+    }
+
+    public BlockState getBlock(int y) {
+        int i = y - minY;
+        return i >= 0 && i < column.length ? column[i] : Blocks.AIR.defaultBlockState();
+    }
+}
