@@ -59,6 +59,7 @@ public class ServerPlayer extends Player {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
+        setDeltaMovement(0, 0, 0);
         fallDistance = 0;
         if (to != from) {
             to.addFreshEntity(this); // the old level drops it from its list, as its level() is no longer that one

@@ -29,8 +29,14 @@ public class ServerPlayerGameMode {
         return gameType;
     }
 
+    /** Sets the game type and the abilities that go with it. */
     public void changeGameModeForPlayer(GameType type) {
         this.gameType = type;
+        var abilities = player.getAbilities();
+        abilities.instabuild = type == GameType.CREATIVE;
+        abilities.mayfly = abilities.invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
+        abilities.flying = abilities.flying && abilities.mayfly;
+        abilities.mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
     }
 
     /** Breaks the block; its drop goes straight into the inventory (or is dropped at the player's feet). */

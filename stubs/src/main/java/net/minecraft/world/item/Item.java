@@ -70,6 +70,11 @@ public class Item {
         return new ItemStack(this);
     }
 
+    /** Stand-in: the attribute modifiers the item grants (read by Player.attack). */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributes;
+    }
+
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }
