@@ -3,16 +3,40 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import java.util.function.Predicate;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Stand-in: the two vanilla commands a job needs, for operators: /kill (yourself) and /tp X Y Z. */
+    public Commands() {
+        dispatcher.register(literal("kill").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
+            Entity e = c.getSource().getEntity();
+            if (e instanceof LivingEntity l) {
+                l.setHealth(0);
+                l.die(l.damageSources().genericKill());
+            } else if (e != null && e.level() instanceof ServerLevel level) e.kill(level);
+            return 1;
+        }));
+        IntegerArgumentType coord = IntegerArgumentType.integer(-30_000_000, 30_000_000);
+        dispatcher.register(literal("tp").requires(hasPermission(LEVEL_GAMEMASTERS)).then(argument("x", coord)
+                .then(argument("y", coord).then(argument("z", coord).executes(c -> {
+                    Entity e = c.getSource().getEntity();
+                    if (e != null) e.teleportTo(IntegerArgumentType.getInteger(c, "x") + 0.5,
+                            IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z") + 0.5);
+                    return 1;
+                })))));
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -1,0 +1,58 @@
+package sai.slitmod;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.main.Main;
+
+/** Boots the host as the start command does (Main with the lines as its stdin) and keeps what it prints. */
+final class Console {
+    final List<String> out;
+
+    private Console(List<String> out) {
+        this.out = out;
+    }
+
+    /** One boot per test class: surefire gives each class a fresh JVM. */
+    static Console run(String... lines) {
+        InputStream in = System.in;
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try {
+            System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
+            System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+            Main.main(new String[0]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            System.setIn(in);
+            System.setOut(stdout);
+        }
+        String text = buf.toString(StandardCharsets.UTF_8);
+        stdout.print(text);
+        return new Console(text.lines().toList());
+    }
+
+    /** What the n-th (from 1) run of {@code command} printed, up to the next command; "" for the boot. */
+    String reply(String command, int nth) {
+        List<String> got = new ArrayList<>();
+        int seen = command.isEmpty() ? 1 : 0;
+        boolean in = seen == nth;
+        for (String line : out) {
+            if (line.startsWith("> ")) in = line.equals("> " + command) && ++seen == nth;
+            else if (in) got.add(line);
+        }
+        return String.join("\n", got);
+    }
+
+    String reply(String command) {
+        return reply(command, 1);
+    }
+}
