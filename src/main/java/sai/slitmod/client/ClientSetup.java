@@ -34,32 +34,32 @@ public final class ClientSetup {
             Identifier.fromNamespaceAndPath("slitmod", "smoke"));
     /** First ability. */
     public static final KeyMapping ABILITY_1 = new KeyMapping(
-            "key.slitmod.ability1", 21, KEYS);
+            "key.slitmod.ability1", 82, KEYS);
     /** Second ability. Call-ins are typed through CallinHud instead. */
     public static final KeyMapping ABILITY_2 = new KeyMapping(
-            "key.slitmod.ability2", 10, KEYS);
+            "key.slitmod.ability2", 71, KEYS);
 
     // The RPG keys
     private static final KeyMapping.Category RPG_KEYS = new KeyMapping.Category(
             Identifier.fromNamespaceAndPath("slitmod", "slit"));
     /** The signature move. */
     public static final KeyMapping SIGNATURE = new KeyMapping(
-            "key.slitmod.signature", 25, RPG_KEYS);
+            "key.slitmod.signature", 86, RPG_KEYS);
     /** The dodge. */
     public static final KeyMapping DODGE = new KeyMapping(
-            "key.slitmod.dodge", 6, RPG_KEYS);
+            "key.slitmod.dodge", 67, RPG_KEYS);
     /** Swap to your duo partner. */
     public static final KeyMapping DUO = new KeyMapping(
-            "key.slitmod.duo", 5, RPG_KEYS);
+            "key.slitmod.duo", 66, RPG_KEYS);
     /** The lab menu. */
     public static final KeyMapping MENU = new KeyMapping(
-            "key.slitmod.menu", 13, RPG_KEYS);
+            "key.slitmod.menu", 74, RPG_KEYS);
     /** Held to type a call-in code; the player stands still meanwhile. */
     public static final KeyMapping CALLIN = new KeyMapping(
-            "key.slitmod.callin", 29, RPG_KEYS);
+            "key.slitmod.callin", 90, RPG_KEYS);
     /** Toggles the radio chatter, a setting of this computer. */
     public static final KeyMapping COMMS = new KeyMapping(
-            "key.slitmod.comms", 14, RPG_KEYS);
+            "key.slitmod.comms", 75, RPG_KEYS);
 
     private ClientSetup() {}
 

@@ -197,7 +197,7 @@ public final class SelfTest {
         then(10, mc -> {
             Screen s = mc.gui.screen();
             for (int i = 0; i < 3; i++) {
-                s.keyPressed(new KeyEvent(43, 0, 0));
+                s.keyPressed(new KeyEvent(258, 0, 0));
             }
         });
         then(10, mc -> shot(mc, "rpg_menu_keyboard"));
@@ -211,7 +211,7 @@ public final class SelfTest {
         then(10, mc -> {
             Screen s = mc.gui.screen();
             if (s != null) {
-                s.keyPressed(new KeyEvent(40, 0, 0));
+                s.keyPressed(new KeyEvent(257, 0, 0));
             }
             SlitMod.LOGGER.info("SELFTEST intro skipped: screen now {}", mc.gui.screen());
         });
@@ -537,7 +537,7 @@ public final class SelfTest {
         then(20, mc -> shot(mc, "check_job_screen"));
         then(20, mc -> {
             if (mc.gui.screen() != null) {
-                mc.gui.screen().keyPressed(new KeyEvent(40, 0, 0));
+                mc.gui.screen().keyPressed(new KeyEvent(257, 0, 0));
             }
         });
         // The dummy job: hit the dummy a dozen times, then look at the HUD tracker.
