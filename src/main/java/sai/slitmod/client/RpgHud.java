@@ -100,7 +100,7 @@ public final class RpgHud {
         g.text(font, d.n("scrap") + " Scrap", 38, 26, solid(RpgData.CURRENCY_COLOURS[0]), false);
 
         // ---- unsecured currency: shown only while in the field -----------------------------
-        boolean field = View.timer() >= 0 || View.distance() >= 0;
+        boolean field = View.timer() >= 0 || View.distance() >= 0 || View.distance() == -2;
         if (field) {
             int y = 38;
             g.fill(4, y, 4 + 128, y + 10, INK);

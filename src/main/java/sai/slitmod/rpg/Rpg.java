@@ -429,7 +429,7 @@ public final class Rpg {
         }
 
         RpgData d = data(p);
-        if (!inLab(p)) {
+        if (!inLab(p) && !sai.slitmod.world.VirusArenas.isVirus(p.level())) {
             d.set("ret.dim", p.level().dimension().identifier().toString());
             d.set("ret.x", (int) Math.floor(p.getX()));
             d.set("ret.y", (int) Math.floor(p.getY()));

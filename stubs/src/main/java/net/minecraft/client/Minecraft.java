@@ -68,5 +68,6 @@ public class Minecraft {
             if (level == null || level.level != player.server.level()) level = new ClientLevel(player.server.level());
         }
         if (gui.screen() != null) gui.screen().tick();
+        if (level != null) musicManager.tick();
     }
 }

@@ -9,8 +9,10 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.GameType;
 
 import java.util.function.Predicate;
 
@@ -18,7 +20,7 @@ public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Stand-in: the two vanilla commands a job needs, for operators: /kill (yourself) and /tp X Y Z. */
+    /** Stand-in: the vanilla commands a job needs, for operators: /kill (yourself), /tp X Y Z, /gamemode survival|creative. */
     public Commands() {
         dispatcher.register(literal("kill").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
             Entity e = c.getSource().getEntity();
@@ -36,6 +38,13 @@ public class Commands {
                             IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z") + 0.5);
                     return 1;
                 })))));
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS));
+        for (GameType type : new GameType[]{GameType.SURVIVAL, GameType.CREATIVE})
+            gamemode.then(literal(type.name().toLowerCase()).executes(c -> {
+                if (c.getSource().getEntity() instanceof ServerPlayer p) p.gameMode.changeGameModeForPlayer(type);
+                return 1;
+            }));
+        dispatcher.register(gamemode);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

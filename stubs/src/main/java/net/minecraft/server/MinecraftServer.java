@@ -49,6 +49,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /** Stand-in: made with the no-argument constructor, then {@link #start(long)} once the registries are filled. */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** The one biome each data-pack level's JSON names; the overworld (not listed) holds every vanilla biome. */
+    private final Map<ResourceKey<Level>, String> biomes = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
@@ -63,8 +65,10 @@ public class MinecraftServer {
         this.seed = seed;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         addLevel(new ServerLevel(this, Level.OVERWORLD, ChunkGenerator.solidGround()));
-        forEachJson("dimension", (id, tree) -> addLevel(new ServerLevel(this,
-                ResourceKey.create(Registries.DIMENSION, id), generator(tree))));
+        forEachJson("dimension", (id, tree) -> {
+            addLevel(new ServerLevel(this, ResourceKey.create(Registries.DIMENSION, id), generator(tree)));
+            biomes.put(ResourceKey.create(Registries.DIMENSION, id), biome(map(tree.get("generator"))));
+        });
         forEachJson("worldgen/structure", (id, tree) -> BuiltInRegistries.byKey(Registries.STRUCTURE).register(id, structure(tree)));
         forEachJson("worldgen/structure_set", (id, tree) -> structureSet(id, tree));
     }
@@ -119,7 +123,22 @@ public class MinecraftServer {
         return type.codec().read(tree);
     }
 
-    /** Adds each structure of the set, with the set's placement, to every level that has ground. */
+    /** The fixed biome of a noise generator, or a flat one's. */
+    private static String biome(Map<String, Object> gen) {
+        Map<String, Object> source = map(gen.getOrDefault("biome_source", gen.get("settings")));
+        return (String) source.get("biome");
+    }
+
+    /** Stand-in for biome tags: a level holds a structure's biome if it is the level's one, or vanilla in the overworld. */
+    private boolean holds(ServerLevel level, Object structureBiomes) {
+        String mine = biomes.get(level.dimension());
+        for (Object b : structureBiomes instanceof List<?> l ? l : List.of(String.valueOf(structureBiomes))) {
+            if (mine == null ? ((String) b).replace("#", "").startsWith("minecraft:") : b.equals(mine)) return true;
+        }
+        return false;
+    }
+
+    /** Adds each structure of the set, with the set's placement, to every level that has ground and its biome. */
     private void structureSet(Identifier id, Map<String, Object> tree) {
         Map<String, Object> placementTree = map(tree.get("placement"));
         MapCodec<? extends StructurePlacement> codec = BuiltInRegistries.byKey(Registries.STRUCTURE_PLACEMENT)
@@ -134,7 +153,8 @@ public class MinecraftServer {
             Holder<Structure> holder = BuiltInRegistries.byKey(Registries.STRUCTURE).getOrThrow(ResourceKey.create(Registries.STRUCTURE, sid));
             for (ServerLevel level : levels.values()) {
                 ChunkGenerator gen = level.getChunkSource().getGenerator();
-                if (gen.getBaseHeight(0, 0, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, level, null) > level.getMinY()) {
+                if (gen.getBaseHeight(0, 0, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, level, null) > level.getMinY()
+                        && holds(level, holder.value().biomes())) {
                     gen.addStructure(holder, placement);
                 }
             }

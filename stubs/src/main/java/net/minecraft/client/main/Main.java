@@ -23,9 +23,13 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.server.IntegratedServer;
@@ -43,6 +47,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Inventory;
@@ -58,7 +63,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.client.renderstate.AvatarRenderStateModifier;
 import net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -74,11 +82,12 @@ public final class Main {
             "SPACE", GLFW.GLFW_KEY_SPACE, "TAB", GLFW.GLFW_KEY_TAB, "UP", GLFW.GLFW_KEY_UP, "DOWN", GLFW.GLFW_KEY_DOWN,
             "LEFT", GLFW.GLFW_KEY_LEFT, "RIGHT", GLFW.GLFW_KEY_RIGHT, "BACKSPACE", GLFW.GLFW_KEY_BACKSPACE);
     private static final Set<String> CLIENT_ONLY =
-            Set.of("tick", "key", "hold", "release", "screen", "click", "press", "scroll", "hud");
+            Set.of("tick", "key", "hold", "release", "screen", "click", "press", "scroll", "hud", "sounds");
     private static final Minecraft mc = Minecraft.getInstance();
     private static final Map<EntityType<?>, EntityRenderer<Entity, ?>> renderers = new HashMap<>();
     private static final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     private static final Set<ServerPlayer> ops = new HashSet<>();
+    private static List<AvatarRenderStateModifier> avatarModifiers;
     private static IntegratedServer server;
     private static ServerPlayer me;
 
@@ -118,7 +127,7 @@ public final class Main {
         modBus.post(new RegisterKeyMappingsEvent());
         mc.gui.layers.putAll(modBus.post(new RegisterGuiLayersEvent()).layers());
         modBus.post(new RegisterClientPayloadHandlersEvent());
-        modBus.post(new RegisterRenderStateModifiersEvent());
+        avatarModifiers = modBus.post(new RegisterRenderStateModifiersEvent()).avatarModifiers();
         EntityRendererProvider.Context context = new EntityRendererProvider.Context();
         modBus.post(new EntityRenderersEvent.RegisterRenderers()).renderers().forEach((type, provider) ->
                 renderers.put(type, cast(provider.create(context))));
@@ -170,7 +179,7 @@ public final class Main {
         switch (w[0]) {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(arg) : 1);
             case "key" -> { KeyMapping k = key(arg); k.setDown(true); tick(0); k.setDown(false); }
-            case "hold", "release" -> key(arg).setDown(w[0].equals("hold"));
+            case "hold", "release" -> { key(arg).setDown(w[0].equals("hold")); tick(0); }
             case "screen" -> print("screen " + (mc.gui.screen() == null ? "none" : mc.gui.screen().getClass().getSimpleName()),
                     mc.gui.drawScreen((int) mc.mouseHandler.guiX(), (int) mc.mouseHandler.guiY()));
             case "click" -> System.out.println("[screen] click " + screen().mouseClicked(new MouseButtonEvent(
@@ -186,6 +195,7 @@ public final class Main {
                 BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
                 System.out.println("[use] " + held().useOn(new UseOnContext(me, InteractionHand.MAIN_HAND, hit)));
             }
+            case "break" -> System.out.println("[break] " + me.gameMode.destroyBlock(pos(w)));
             case "interact" -> System.out.println("[interact] " + (entity(arg) instanceof Mob mob
                     ? mob.interact(me, InteractionHand.MAIN_HAND) : "nothing to interact with"));
             case "attack" -> me.attack(entity(arg));
@@ -200,8 +210,18 @@ public final class Main {
                 p.setPos(me.getX() + 1, me.getY(), me.getZ());
                 login(p);
             }
-            case "as" -> me = players.computeIfAbsent(arg, n -> { throw new IllegalArgumentException("no player " + n); });
-            case "render" -> near(16).forEach(Main::render);
+            case "as" -> {
+                me = players.computeIfAbsent(arg, n -> { throw new IllegalArgumentException("no player " + n); });
+                mc.join(server, me);
+            }
+            case "op" -> ops.add(players.computeIfAbsent(arg, n -> { throw new IllegalArgumentException("no player " + n); }));
+            case "render" -> { near(16).forEach(Main::render); renderPlayer(); }
+            case "sounds" -> {
+                mc.getSoundManager().played.forEach(s -> System.out.println("[sound] " + s));
+                mc.getSoundManager().played.clear();
+                var music = mc.getMusicManager().current;
+                System.out.println("[music] " + (music == null ? "none" : music.sound().value()));
+            }
             default -> System.out.println("[error] unknown verb " + w[0]);
         }
     }
@@ -302,6 +322,27 @@ public final class Main {
     private static <S extends EntityRenderState> void submit(
             EntityRenderer<Entity, S> r, Entity e, SubmitNodeCollector out) {
         r.submit(r.createRenderState(e, 0f), new PoseStack(), out, new CameraRenderState());
+    }
+
+    /** The client's player as the avatar renderer draws it (RenderPlayerEvent), then its bare first-person right arm. */
+    private static void renderPlayer() {
+        LocalPlayer p = mc.player;
+        AvatarRenderState st = new AvatarRenderState();
+        st.id = p.getId();
+        st.ageInTicks = p.tickCount;
+        st.bodyRot = p.yBodyRot;
+        st.isCrouching = p.server.isShiftKeyDown();
+        st.rightHandItemState.stack = p.getMainHandItem();
+        avatarModifiers.forEach(m -> m.accept(p, st));
+        SubmitNodeCollector out = new SubmitNodeCollector();
+        if (!NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre<>(st, new PoseStack(), out)).isCanceled())
+            out.submitted.add("vanilla player model");
+        ModelPart arm = new ModelPart(List.of(), Map.of());
+        arm.setInitialPose(PartPose.offset(-5, 2, 0));
+        if (!NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), out, 0xF000F0, HumanoidArm.RIGHT, arm)).isCanceled())
+            out.submitted.add("vanilla arm");
+        System.out.println("[render] " + describe(p));
+        out.submitted.forEach(s -> System.out.println("  " + s));
     }
 
     @SuppressWarnings("unchecked")

@@ -23,8 +23,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
 public class ServerLevel extends Level implements WorldGenLevel {
-    /** How far (in chunks) a structure start may lie from a chunk it reaches into. */
-    private static final int STRUCTURE_REACH = 4;
+    /** How far (in chunks) a structure start may lie from a chunk it reaches into (8, as in the game). */
+    private static final int STRUCTURE_REACH = 8;
 
     public record RespawnData(BlockPos pos) {}
 

@@ -11,12 +11,15 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 public class ServerPlayerGameMode {
     /** No loot tables in the stand-in: these blocks drop their item, everything else drops nothing. */
     private static final Map<Block, Item> DROPS = Map.of(
             Blocks.IRON_ORE, Items.RAW_IRON, Blocks.GOLD_ORE, Items.RAW_GOLD, Blocks.COPPER_ORE, Items.RAW_COPPER,
-            Blocks.COAL_ORE, Items.COAL, Blocks.DIAMOND_ORE, Items.DIAMOND);
+            Blocks.COAL_ORE, Items.COAL, Blocks.DIAMOND_ORE, Items.DIAMOND, Blocks.EMERALD_ORE, Items.EMERALD,
+            Blocks.REDSTONE_ORE, Items.REDSTONE);
 
     private final ServerPlayer player;
     private GameType gameType = GameType.SURVIVAL;
@@ -39,11 +42,11 @@ public class ServerPlayerGameMode {
         abilities.mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
     }
 
-    /** Breaks the block; its drop goes straight into the inventory (or is dropped at the player's feet). */
+    /** Breaks the block unless its BreakBlockEvent is cancelled; the drop goes into the inventory (or at the feet). */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir()) return false;
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BreakBlockEvent(player, pos, state)).isCanceled()) return false;
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         Item drop = DROPS.get(state.getBlock());
         if (drop != null && !player.isCreative()) {

@@ -33,6 +33,7 @@ public final class Items {
     public static final Item RAW_COPPER = register("raw_copper", p -> p);
     public static final Item RAW_GOLD = register("raw_gold", p -> p);
     public static final Item RAW_IRON = register("raw_iron", p -> p);
+    public static final Item REDSTONE = register("redstone", p -> p);
     public static final Item SLIME_BALL = register("slime_ball", p -> p);
     public static final Item STRING = register("string", p -> p);
 

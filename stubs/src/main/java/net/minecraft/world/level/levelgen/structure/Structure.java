@@ -30,7 +30,10 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
-    /** Stand-in: starts this structure in the chunk and builds every piece whole into the level; returns the pieces. */
+    /** Stand-in: the "biomes" entry as read (an id, a #tag, or a list of them). */
+    public Object biomes() { return settings.biomes(); }
+
+    /** Stand-in: starts this structure in the chunk and builds every piece whole (all its chunks at once) into the level. */
     public List<StructurePiece> generate(ServerLevel level, ChunkPos chunk) {
         ChunkGenerator gen = level.getChunkSource().getGenerator();
         RandomSource random = RandomSource.create(level.getSeed() ^ (chunk.x() * 341873128712L + chunk.z() * 132897987541L));
@@ -40,7 +43,10 @@ public abstract class Structure {
         StructurePiecesBuilder builder = new StructurePiecesBuilder();
         stub.get().generator().accept(builder);
         for (StructurePiece piece : builder.pieces()) {
-            piece.postProcess(level, new StructureManager(), gen, random, piece.getBoundingBox(), chunk, stub.get().position());
+            // the columns of the chunks the piece reaches into, from the bottom of the world to its top (y 319)
+            BoundingBox b = piece.getBoundingBox();
+            BoundingBox columns = new BoundingBox(b.minX() & ~15, level.getMinY(), b.minZ() & ~15, b.maxX() | 15, 319, b.maxZ() | 15);
+            piece.postProcess(level, new StructureManager(), gen, random, columns, chunk, stub.get().position());
         }
         return builder.pieces();
     }
