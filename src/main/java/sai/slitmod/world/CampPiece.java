@@ -423,7 +423,7 @@ public class CampPiece extends StructurePiece {
                 HoodedStranger stranger = ModEntities.HOODED_STRANGER.get()
                         .create(level.getLevel(), EntitySpawnReason.STRUCTURE);
                 if (stranger != null) {
-                    //MUT stranger.setAtCamp();
+                    stranger.setAtCamp();
                     stranger.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
                     level.addFreshEntityWithPassengers(stranger);
                 }
