@@ -8,7 +8,10 @@ public final class RandomSource {
 
     private RandomSource(Random random) { this.random = random; }
 
-    public static RandomSource create() { return new RandomSource(new Random()); }
+    /** Each new source takes the next seed of one fixed sequence, so a run of the host repeats itself. */
+    private static final Random SEEDS = new Random(1);
+
+    public static RandomSource create() { return new RandomSource(new Random(SEEDS.nextLong())); }
 
     public static RandomSource create(long seed) { return new RandomSource(new Random(seed)); }
 

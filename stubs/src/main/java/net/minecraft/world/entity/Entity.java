@@ -38,8 +38,8 @@ public abstract class Entity implements SyncedDataHolder {
     private final EntityType<?> type;
     private Level level;
     private final int id = ++nextId;
-    private UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
+    private UUID uuid = new UUID(random.nextLong(), random.nextLong());
     protected final SynchedEntityData entityData;
     public int tickCount;
     public boolean noPhysics;
