@@ -36,6 +36,10 @@ public class CommandSourceStack {
         return new CommandSourceStack(server, entity, permissionLevel, true);
     }
 
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(server, entity, permissionLevel, silent);
+    }
+
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -192,7 +192,8 @@ public final class Main {
             case "use" -> System.out.println("[use] " + held().use(me.level(), me, InteractionHand.MAIN_HAND));
             case "useon" -> {
                 BlockPos pos = pos(w);
-                BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                Direction face = w.length > 4 ? Direction.valueOf(w[4].toUpperCase()) : Direction.UP;
+                BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
                 System.out.println("[use] " + held().useOn(new UseOnContext(me, InteractionHand.MAIN_HAND, hit)));
             }
             case "break" -> System.out.println("[break] " + me.gameMode.destroyBlock(pos(w)));
@@ -232,6 +233,7 @@ public final class Main {
             if (server != null && n > 0) server.tickServer();
             mc.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            mc.gui.drawScreen((int) mc.mouseHandler.guiX(), (int) mc.mouseHandler.guiY()); // a frame, as the game renders after its ticks
         }
     }
 

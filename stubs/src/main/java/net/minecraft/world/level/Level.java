@@ -70,6 +70,7 @@ public class Level implements BlockGetter, LevelHeightAccessor {
 
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
+    public void setDayTime(long time) { dayTime = time; }
     public boolean isBrightOutside() { return Math.floorMod(dayTime, 24000L) < 13000; }
 
     // ---- blocks ----
