@@ -63,11 +63,16 @@ public class Minecraft {
 
     /** Stand-in: one client tick: the player view follows the server player (into another level too), the screen ticks. */
     public void tick() {
-        if (player != null) {
-            player.follow();
-            if (level == null || level.level != player.server.level()) level = new ClientLevel(player.server.level());
-        }
+        follow();
         if (gui.screen() != null) gui.screen().tick();
         if (level != null) musicManager.tick();
+    }
+
+    /** Stand-in: the player view catches up with the server player, as the packets sent before now (a respawn into
+     *  another level, a move) would have told the client. */
+    public void follow() {
+        if (player == null) return;
+        player.follow();
+        if (level == null || level.level != player.server.level()) level = new ClientLevel(player.server.level());
     }
 }
