@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -71,6 +72,9 @@ public class MinecraftServer {
         });
         forEachJson("worldgen/structure", (id, tree) -> BuiltInRegistries.byKey(Registries.STRUCTURE).register(id, structure(tree)));
         forEachJson("worldgen/structure_set", (id, tree) -> structureSet(id, tree));
+        forEachJson("painting_variant", (id, tree) -> BuiltInRegistries.byKey(Registries.PAINTING_VARIANT).register(id,
+                new PaintingVariant(((Number) tree.get("width")).intValue(), ((Number) tree.get("height")).intValue(),
+                        Identifier.tryParse((String) tree.get("asset_id")))));
     }
 
     /** Stand-in: adds a level to the server. */
