@@ -23,7 +23,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Stand-in: the vanilla commands a job needs, for operators: /kill (yourself), /tp X Y Z, /gamemode survival|creative. */
+    /** Stand-in: the vanilla commands a job needs, for operators: /kill (yourself), /tp X Y Z. */
     public Commands() {
         dispatcher.register(literal("kill").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
             Entity e = c.getSource().getEntity();
@@ -52,13 +51,6 @@ public class Commands {
                             IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z") + 0.5);
                     return 1;
                 })))));
-        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS));
-        for (GameType type : new GameType[]{GameType.SURVIVAL, GameType.CREATIVE})
-            gamemode.then(literal(type.name().toLowerCase()).executes(c -> {
-                if (c.getSource().getEntity() instanceof ServerPlayer p) p.gameMode.changeGameModeForPlayer(type);
-                return 1;
-            }));
-        dispatcher.register(gamemode);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
