@@ -172,7 +172,7 @@ public class SlitMod {
             // Falling on an expedition downs the player instead of killing them
             if (Expedition.fallen(p)) {
                 event.setCanceled(true);
-                if (Rpg.run(p).downed == 0 && p.getHealth() <= 0) p.setHealth(p.getMaxHealth());
+                if (p.getHealth() <= 0) p.setHealth(Rpg.run(p).downed > 0 ? 2 : p.getMaxHealth());
                 return;
             }
             // Dying in the lab restores the player and sends them back to the arrival point

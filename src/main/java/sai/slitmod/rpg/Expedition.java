@@ -149,6 +149,7 @@ public final class Expedition {
                     s.label = a.name();
                     sites.add(s);
                 }
+                if (contract.named()) place("named", contract.goal(), 1.0);
             }
             default -> {
             }
@@ -906,7 +907,7 @@ public final class Expedition {
                 Fx.lightning(level, b.position());
                 for (ServerPlayer m : members())
                     Rpg.banner(m, zone.bossName().toUpperCase(java.util.Locale.ROOT), a.name(), zone.bossColour());
-                Comms.bossArrives(members(), zone.boss().startsWith("mega:") ? zone.bossName() : zone.boss(), rnd);
+                Comms.bossArrives(members(), zone.boss().matches("regret|haxbe|baine") ? zone.boss() : zone.bossName(), rnd);
                 return;
             }
         } else if (bossState == 1 && ticks % 20 == 0) {
@@ -1267,7 +1268,8 @@ public final class Expedition {
         double a = rnd.nextDouble() * Math.PI * 2;
         BlockPos land = Sites.around(level, p.blockPosition(), 18, 26, zone.roofed());
         if (land == null) land = p.blockPosition();
-        String where = compass(land.getX() - p.getX(), land.getZ() - p.getZ());
+        Vec3 to = new Vec3(land.getX() - p.getX(), 0, land.getZ() - p.getZ()).normalize();
+        String where = compass(to.x, to.z);
         Vec3 ground = Vec3.atBottomCenterOf(land);
         double hover = zone.roofed() ? 7 : 9, high = zone.roofed() ? 18 : 60;
         FxEntity ship = FxEntity.spawn(level, "fx_dropship", "fly", ground.add(0, high, 0),

@@ -42,6 +42,7 @@ public final class NetworkRegistry {
         if (mc == null) return;
         Player me = mc.player;
         if (me != null && !me.getUUID().equals(target.getUUID())) return;
+        mc.follow();
         deliver(CLIENT, payload, me);
     }
 
