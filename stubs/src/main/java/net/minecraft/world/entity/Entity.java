@@ -171,6 +171,7 @@ public abstract class Entity implements SyncedDataHolder {
             if (maxUpStep() >= 0.5f && !solid(nx, y + 1.01, nz)) ny = Math.max(ny, Math.floor(y + 0.01) + 1);
             else { nx = x; nz = z; horizontalCollision = true; }
         }
+        if (!level.getWorldBorder().isWithinBounds(nx, nz)) { nx = x; nz = z; horizontalCollision = true; }
         boolean landed = false;
         if (ny <= y) {
             for (int by = (int) Math.floor(y - 1.0E-7); by >= (int) Math.floor(ny); by--) {
