@@ -12,7 +12,5 @@ public class Options {
     public final KeyMapping keyRight = new KeyMapping("key.right", GLFW.GLFW_KEY_D, MOVEMENT);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
-    public CameraType getCameraType() { return cameraType; }
-
     public void setCameraType(CameraType type) { cameraType = type; }
 }

@@ -16,7 +16,4 @@ public class ClientInput {
         moveVector = new Vec2(x, y);
     }
 
-    public Vec2 getMoveVector() {
-        return moveVector;
-    }
 }

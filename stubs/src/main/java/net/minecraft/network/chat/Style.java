@@ -23,11 +23,4 @@ public record Style(Integer getColor, Boolean bold, Boolean italic) {
         return rgb != null ? new Style(rgb, bold, italic) : this;
     }
 
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
 }

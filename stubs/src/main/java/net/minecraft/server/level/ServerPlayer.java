@@ -46,11 +46,6 @@ public class ServerPlayer extends Player {
         return disconnected;
     }
 
-    /** Stand-in: the player leaves the game. */
-    public void disconnect() {
-        disconnected = true;
-    }
-
     /** Moves the player, into another level if {@code to} is not its own (posting PlayerChangedDimensionEvent). */
     public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<?> relatives,
                               float yRot, float xRot, boolean setCamera) {

@@ -32,16 +32,6 @@ public class ServerPlayerGameMode {
         return gameType;
     }
 
-    /** Sets the game type and the abilities that go with it. */
-    public void changeGameModeForPlayer(GameType type) {
-        this.gameType = type;
-        var abilities = player.getAbilities();
-        abilities.instabuild = type == GameType.CREATIVE;
-        abilities.mayfly = abilities.invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
-        abilities.flying = abilities.flying && abilities.mayfly;
-        abilities.mayBuild = type == GameType.SURVIVAL || type == GameType.CREATIVE;
-    }
-
     /** Breaks the block unless its BreakBlockEvent is cancelled; the drop goes into the inventory (or at the feet). */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();

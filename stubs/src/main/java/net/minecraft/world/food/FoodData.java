@@ -10,10 +10,6 @@ public class FoodData {
         saturation = Math.min(foodLevel, saturation + nutrition * saturationModifier * 2.0f);
     }
 
-    public int getFoodLevel() {
-        return foodLevel;
-    }
-
     public void setFoodLevel(int level) {
         this.foodLevel = level;
     }

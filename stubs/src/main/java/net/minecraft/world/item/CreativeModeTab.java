@@ -22,13 +22,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** The items the tab lists, in order (runs the tab's generator). */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(), item -> out.add(new ItemStack(item)));
-        return out;
-    }
-
     public record ItemDisplayParameters() {}
 
     public interface Output {

@@ -32,9 +32,6 @@ public final class AttachmentType<T> {
     /** Stand-in: whether a player's value carries over to the respawned player. */
     public boolean copyOnDeath() { return copyOnDeath; }
 
-    /** Stand-in: how the value travels to clients, or null if it is not synced. */
-    public StreamCodec<? super ByteBuf, T> syncCodec() { return sync; }
-
     public static final class Builder<T> {
         private final Supplier<T> defaults;
         private MapCodec<T> codec;

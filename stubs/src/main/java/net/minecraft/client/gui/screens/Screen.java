@@ -16,8 +16,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Stand-in for the host's call when the screen opens (or the window resizes): sets the size, then init(). */
     public final void init(int width, int height) {
         this.width = width;

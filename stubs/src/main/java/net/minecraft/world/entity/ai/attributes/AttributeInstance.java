@@ -17,7 +17,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
 
     public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }

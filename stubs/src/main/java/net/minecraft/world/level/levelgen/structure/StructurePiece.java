@@ -32,16 +32,6 @@ public abstract class StructurePiece {
 
     private static BoundingBox box(int[] b) { return new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5]); }
 
-    /** Saves the box, the depth and what the piece itself adds. */
-    public CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        BoundingBox b = boundingBox;
-        tag.putIntArray("BB", new int[] { b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ() });
-        tag.putInt("GD", genDepth);
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
-
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structures, ChunkGenerator generator,

@@ -21,6 +21,4 @@ public class FinalizeSpawnEvent extends Event {
 
     public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }
 
-    /** Stand-in: read by whoever posted the event, to drop the mob. */
-    public boolean isSpawnCancelled() { return spawnCancelled; }
 }
