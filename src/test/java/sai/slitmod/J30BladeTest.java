@@ -19,7 +19,7 @@ class J30BladeTest {
                 "tick 10000", "where", "quit");
         // one Blade lands in the hangar, however often he is called
         assertEquals(1, c.reply("entities 60").lines().filter(l -> l.contains("slitmod:blade ")).count());
-        assertTrue(c.reply("entities 60").contains("slitmod:blade \"entity.slitmod.blade\" at 22.5 64.0 -13.5"));
+        assertTrue(c.reply("entities 60").contains("slitmod:blade \"Blade\" at 22.5 64.0 -13.5"));
         // his stall: nothing to buy without Scrap, then a Stim Shot and his Golden Knife
         assertTrue(c.reply("screen").contains("BLADE'S STALL"), c.reply("screen"));
         assertTrue(c.reply(STIM).contains("click false"), c.reply(STIM));

@@ -46,7 +46,7 @@ class J31ResidentsTest {
         assertTrue(c.reply("entities 8").lines().anyMatch(l -> List.of(WHO).stream().anyMatch(w -> l.contains(":" + w + " "))),
                 c.reply("entities 8"));
         assertTrue(all.contains(": Here? Here's good. I'm moving in."), "never settled");
-        assertTrue(all.contains("[trade] entity.slitmod."), "no trade");
+        assertTrue(all.matches("(?s).*\\[trade] (Bowler|Slugsworth|Zupay|Trendy|Rosanne): .*"), "no trade");
         assertTrue(all.contains(" lives here now."), "no home");
         assertTrue(all.contains("Alright, alright! I'm packing! Where to?"), "not re-followed");
         // each one shows up once only
