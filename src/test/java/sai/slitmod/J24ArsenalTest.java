@@ -36,7 +36,7 @@ class J24ArsenalTest {
         in.addAll(List.of("press ESCAPE", "/tp 15 64 15", "look -90 0"));
         for (String w : KINDS) in.addAll(List.of("give " + w, "use", "tick 40"));
         in.add(in.indexOf("give mason_frag_launcher"), "attack training_dummy");
-        in.addAll(List.of("give mason_assault_rifle", "sneak on", "use", "tick 20", "use", "give mason_combat_knife", "use",
+        in.addAll(List.of("give mason_assault_rifle", "sneak on", "use", "tick 40", "use", "give mason_combat_knife", "use",
                 "sneak off", "give mason_sledgehammer", "/slit raid", "tick 100"));
         in.addAll(Collections.nCopies(60, "use\nattack nemek_grunt\nattack nemek_gunner\ntick 20"));
         in.addAll(List.of("key J", "screen", "click 230 14", "screen", "quit"));
@@ -56,7 +56,7 @@ class J24ArsenalTest {
             assertEquals(i != 2 && i != 5, hit.contains(" damage"), KINDS[i] + ": " + hit);
         }
         assertTrue(c.reply("use", BURSTS + 10).contains("[title] FULL AUTO"), c.reply("use", BURSTS + 10));
-        assertTrue(c.reply("use", BURSTS + 11).contains("[overlay] Full Auto: 54s"), c.reply("use", BURSTS + 11));
+        assertTrue(c.reply("use", BURSTS + 11).contains("[overlay] Full Auto: 53s"), c.reply("use", BURSTS + 11));
         // sneaking with a weapon whose capstone is not learned: its plain technique, no capstone timer
         assertFalse(c.reply("use", BURSTS + 12).contains("55s") || c.reply("use", BURSTS + 12).contains("KNIFE WORK"), c.reply("use", BURSTS + 12));
         Matcher kills = Pattern.compile("Kills (\\d+) ").matcher(all);       // the Storage page, after the raid

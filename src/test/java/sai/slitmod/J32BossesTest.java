@@ -26,7 +26,7 @@ class J32BossesTest {
 
     @Test
     void bosses() {
-        List<String> lines = new ArrayList<>(List.of("press ENTER", "/slit lab", "give spiteful_bone_charm 2", "use", "use",
+        List<String> lines = new ArrayList<>(List.of("press ENTER", "/slit lab", "give spiteful_bone_charm 2", "use", "tick 120", "use",
                 "tick 20", "give toy_mallet"));
         for (int i = 0; i < 15; i++) {
             for (int j = 0; j < 10; j++) lines.addAll(List.of("attack klauts", "tick 10"));
@@ -40,8 +40,8 @@ class J32BossesTest {
         // Klauts: called once, his bar, his first words; the second call is refused and keeps the item
         assertTrue(c.reply("use").contains("Klauts has found you."), c.reply("use"));
         assertTrue(c.reply("use", 2).contains("[overlay] It is already here."), c.reply("use", 2));
-        assertTrue(c.reply("tick 20").contains("[bossbar] Klauts 100% (red)")
-                && c.reply("tick 20").contains("Klauts: Look at you. All in one piece."), c.reply("tick 20"));
+        assertTrue(c.reply("tick 120").contains("[bossbar] Klauts 100% (red)")
+                && c.reply("tick 120").contains("Klauts: Look at you. All in one piece."), c.reply("tick 120"));
         assertTrue(c.reply("where").contains("1 slitmod:spiteful_bone_charm"), c.reply("where"));
         // his moves land on the player, he goes into a rage at half health, and dies with his last words
         boolean hurt = false;

@@ -44,6 +44,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -189,12 +190,15 @@ public final class Main {
                     mc.mouseHandler.guiX(), mc.mouseHandler.guiY(), 0, Double.parseDouble(arg)));
             case "hud" -> print("hud", mc.gui.drawHud());
             case "give" -> give(arg, w.length > 2 ? Integer.parseInt(w[2]) : 1);
-            case "use" -> System.out.println("[use] " + held().use(me.level(), me, InteractionHand.MAIN_HAND));
+            // as the game does, an item on cooldown is not used
+            case "use" -> System.out.println("[use] " + (me.getCooldowns().isOnCooldown(me.getMainHandItem()) ? InteractionResult.PASS
+                    : held().use(me.level(), me, InteractionHand.MAIN_HAND)));
             case "useon" -> {
                 BlockPos pos = pos(w);
                 Direction face = w.length > 4 ? Direction.valueOf(w[4].toUpperCase()) : Direction.UP;
                 BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-                System.out.println("[use] " + held().useOn(new UseOnContext(me, InteractionHand.MAIN_HAND, hit)));
+                System.out.println("[use] " + (me.getCooldowns().isOnCooldown(me.getMainHandItem()) ? InteractionResult.PASS
+                        : held().useOn(new UseOnContext(me, InteractionHand.MAIN_HAND, hit))));
             }
             case "break" -> System.out.println("[break] " + me.gameMode.destroyBlock(pos(w)));
             case "interact" -> System.out.println("[interact] " + (entity(arg) instanceof Mob mob
