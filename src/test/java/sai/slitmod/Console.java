@@ -1,6 +1,5 @@
 package sai.slitmod;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,22 +21,8 @@ final class Console {
 
     /** One boot per test class: surefire gives each class a fresh JVM. */
     static Console run(String... lines) {
-        InputStream in = System.in;
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try {
-            System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
-            System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-            Main.main(new String[0]);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } finally {
-            System.setIn(in);
-            System.setOut(stdout);
-        }
-        String text = buf.toString(StandardCharsets.UTF_8);
-        stdout.print(text);
-        return new Console(text.lines().toList());
+        var next = List.of(lines).iterator();
+        return talk(printed -> next.hasNext() ? next.next() : null);
     }
 
     /** What the n-th (from 1) run of {@code command} printed, up to the next command; "" for the boot. */
