@@ -14,6 +14,9 @@ class J14ObjectivesTest {
     void objectives() {
         String[] hive = new String[10];
         java.util.Arrays.fill(hive, "attack prop_hive");
+        String[] vessels = new String[105];
+        for (int i = 0; i < 105; i += 7) System.arraycopy(new String[] {"/summon slitmod:yellow_vessel ~ ~ ~1",
+                "attack yellow_vessel", "tick 10", "attack yellow_vessel", "tick 10", "attack yellow_vessel", "tick 10"}, 0, vessels, i, 7);
         Console c = Walk.run(concat(new String[] {"press ENTER", "/slit unlock", "give smokeform_katana",
                 "/slit launch drowned_outskirts 1", "goto prop_extract", "fight 30", "/kill", "tick 2",
                 "/slit launch drowned_outskirts 1", "goto prop_pylon", "interact prop_pylon", "fight 11", "/kill", "tick 2",
@@ -26,7 +29,8 @@ class J14ObjectivesTest {
                 "/slit launch drowned_outskirts 2", "goto prop_generator", "interact prop_generator", "interact prop_generator",
                 "/kill", "tick 2",
                 "/slit launch abandoned_mile 2", "goto prop_marker", "interact prop_marker", "/kill", "tick 2",
-                "/slit launch rusted_assembly 2", "goto prop_uplink", "interact prop_uplink", "quit"}));
+                "/slit launch rusted_assembly 2", "goto prop_uplink", "interact prop_uplink",
+                "/effect give @p minecraft:resistance 100000 5 true"}, vessels, new String[] {"quit"}));
         // kills pay out as they happen, unsecured
         assertTrue(c.reply("/slit launch drowned_outskirts 1").contains("Elimination: Cull: Spore Spitter"));
         assertTrue(c.out.stream().anyMatch(l -> l.matches("\\[overlay] \\+\\d+ Scrap  \\(unsecured\\)")), "no kill paid");
@@ -45,6 +49,9 @@ class J14ObjectivesTest {
         assertEquals("[interact] SUCCESS", c.reply("interact prop_generator", 2));
         assertTrue(c.reply("interact prop_marker").contains("[overlay] Know the Ground: 1 / "), c.reply("interact prop_marker"));
         assertTrue(c.reply("interact prop_uplink").contains("[chat] Upload started: stay near the terminal for 24 seconds."));
+        // Vessels, one model tinted by the table, give up Research Data now and then
+        assertTrue(c.out.subList(c.out.indexOf("> /summon slitmod:yellow_vessel ~ ~ ~1"), c.out.size())
+                .contains("[overlay] +8 Research Data  (unsecured)"), "no Research Data from Vessels");
     }
 
     static String[] concat(String[]... parts) {
