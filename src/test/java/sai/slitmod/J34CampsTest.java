@@ -12,7 +12,6 @@ class J34CampsTest {
         Console c = Console.run("press ENTER", "entities 30",
                 "/tp 102 66 100", "tick 20", "entities 8", "block 102 65 102", "block 102 64 102", "block 101 65 105",
                 "interact slit", "interact slit", "sneak on", "interact slit", "sneak off", "attack slit", "tick 1", "entities 8",
-                "join Alex", "as Alex", "interact slit", "as Player",
                 "/tp -170 66 196", "tick 210", "entities 30", "block -172 69 232",
                 "attack hooded_stranger", "tick 2", "entities 30", "quit");
         // the camps are built where their sets place them, not at the spawn
@@ -21,13 +20,11 @@ class J34CampsTest {
                 c.reply("entities 8", 1));
         assertTrue(c.reply("block 102 64 102").contains("minecraft:coarse_dirt"), c.reply("block 102 64 102"));
         assertTrue(c.reply("block 101 65 105").contains("minecraft:chest"), c.reply("block 101 65 105"));
-        // right-click: the shop; while someone is trading, and when sneaking: a chatter line
+        // right-click: the shop, again once a trade is over; when sneaking: a chatter line
         assertTrue(c.reply("interact slit", 1).contains("[trade] ") && c.reply("interact slit", 1).contains("slitmod:slits_katana"),
                 c.reply("interact slit", 1));
-        assertTrue(c.reply("interact slit", 2).contains("[chat] Slit: Hi, I'm Slit!"), c.reply("interact slit", 2));
-        assertTrue(c.reply("interact slit", 3).contains("[chat] Slit: Don't mind the stains."), c.reply("interact slit", 3));
-        assertTrue(c.reply("interact slit", 4).contains("[chat] Slit: ") && !c.reply("interact slit", 4).contains("[trade]"),
-                c.reply("interact slit", 4));
+        assertTrue(c.reply("interact slit", 2).contains("[trade] "), c.reply("interact slit", 2));
+        assertTrue(c.reply("interact slit", 3).contains("[chat] Slit: Hi, I'm Slit!"), c.reply("interact slit", 3));
         // nothing kills Slit
         assertTrue(c.reply("entities 8", 2).contains("health 40.0/40.0"), c.reply("entities 8", 2));
         // Camp Nightwood: its gate sign, and the stranger stays by day because he is at his camp

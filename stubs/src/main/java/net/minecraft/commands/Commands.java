@@ -23,6 +23,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
 import java.util.ArrayList;
@@ -80,8 +81,8 @@ public class Commands {
 
     /** Stand-in: the vanilla lines that the mod's SelfTest sends, for operators: execute as|at WHO run COMMAND, time set N,
      *  effect give WHO ID infinite|SECONDS AMPLIFIER HIDE, fill X Y Z X Y Z BLOCK, tp WHO X Y Z [YAW PITCH], summon ID X Y Z,
-     *  kill WHO, give WHO ID, item replace entity WHO weapon.mainhand with ID. WHO is @p, @a or @e[type=!minecraft:player];
-     *  ~ is the source entity's coordinate. False for any other line. */
+     *  kill WHO, give WHO ID, item replace entity WHO weapon.mainhand with ID, gamemode survival|creative [WHO].
+     *  WHO is @p, @a or @e[type=!minecraft:player]; ~ is the source entity's coordinate. False for any other line. */
     private boolean vanilla(CommandSourceStack source, String[] w) throws CommandSyntaxException {
         if (!source.hasPermission(LEVEL_GAMEMASTERS)) return false;
         Entity at = source.getEntity();
@@ -126,13 +127,18 @@ public class Commands {
             case "kill 2" -> {
                 for (Entity e : targets(source, w[1])) e.kill((ServerLevel) e.level());
             }
-            case "give 3", "item 8" -> {
+            case "give 3", "item 7" -> {
                 var item = BuiltInRegistries.ITEM.getValue(Identifier.tryParse(w[w.length - 1]));
                 if (item == null) throw new CommandSyntaxException("Unknown item " + w[w.length - 1]);
                 for (Entity e : targets(source, w[w.length == 3 ? 1 : 3])) if (e instanceof ServerPlayer p) {
                     if (w.length == 3) p.getInventory().add(new ItemStack(item));
                     else p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(item));
                 }
+            }
+            case "gamemode 2", "gamemode 3" -> {
+                if (!w[1].equals("survival") && !w[1].equals("creative")) throw new CommandSyntaxException("Unknown game mode " + w[1]);
+                for (Entity e : targets(source, w.length == 2 ? "@p" : w[2]))
+                    if (e instanceof ServerPlayer p) p.gameMode.changeGameModeForPlayer(GameType.valueOf(w[1].toUpperCase()));
             }
             default -> {
                 return false;

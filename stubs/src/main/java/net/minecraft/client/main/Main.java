@@ -247,8 +247,10 @@ public final class Main {
         return new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
     }
 
+    /** The open screen, drawn first: the game draws a frame between any two inputs. */
     private static Screen screen() {
         if (mc.gui.screen() == null) throw new IllegalArgumentException("no screen is open");
+        mc.gui.drawScreen((int) mc.mouseHandler.guiX(), (int) mc.mouseHandler.guiY());
         return mc.gui.screen();
     }
 

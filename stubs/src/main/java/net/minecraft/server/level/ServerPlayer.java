@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
@@ -44,6 +45,20 @@ public class ServerPlayer extends Player {
 
     public boolean hasDisconnected() {
         return disconnected;
+    }
+
+    /** The death screen's Respawn, pressed once the death has played out: at the world spawn, healed, PlayerRespawnEvent. */
+    @Override
+    protected void tickDeath() {
+        if (++deathTime < 20) return;
+        ServerLevel spawn = level().getServer().overworld();
+        BlockPos pos = spawn.getRespawnData().pos();
+        dead = false;
+        deathTime = 0;
+        removeAllEffects();
+        setHealth(getMaxHealth());
+        teleportTo(spawn, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, Set.of(), getYRot(), getXRot(), true);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this));
     }
 
     /** Moves the player, into another level if {@code to} is not its own (posting PlayerChangedDimensionEvent). */

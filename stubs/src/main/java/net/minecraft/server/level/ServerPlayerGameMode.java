@@ -32,6 +32,10 @@ public class ServerPlayerGameMode {
         return gameType;
     }
 
+    public void changeGameModeForPlayer(GameType type) {
+        gameType = type;
+    }
+
     /** Breaks the block unless its BreakBlockEvent is cancelled; the drop goes into the inventory (or at the feet). */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();

@@ -31,8 +31,9 @@ public interface Merchant {
 
     boolean stillValid(Player player);
 
-    /** No trade screen in the stand-in: the offers are printed instead. */
+    /** No trade screen in the stand-in: the offers are printed instead, and the trade ends as the screen closing ends it. */
     default void openTradingScreen(Player player, Component name, int level) {
         System.out.println("[trade] " + name.getString() + ": " + getOffers());
+        setTradingPlayer(null);
     }
 }
