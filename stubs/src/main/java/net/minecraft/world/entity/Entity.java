@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's Entity: position, motion (falls onto the block below), synched data, tags, attachments, tracking.
 package net.minecraft.world.entity;
 
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -28,9 +25,9 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity implements SyncedDataHolder {
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
 
     private static int nextId;
@@ -57,7 +54,6 @@ public abstract class Entity implements SyncedDataHolder {
     private Component customName;
     private RemovalReason removalReason;
     private int remainingFireTicks;
-    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final Set<ServerPlayer> seenBy = new LinkedHashSet<>();
 
     protected Entity(EntityType<?> type, Level level) {
@@ -89,18 +85,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Component getDisplayName() { return getName(); }
     public void setCustomName(Component name) { customName = name; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-
-    // ---- NeoForge attachments ---------------------------------------------------------------
-
-    @SuppressWarnings("unchecked")
-    public <T> T getData(Supplier<AttachmentType<T>> type) {
-        return (T) attachments.computeIfAbsent(type.get(), t -> ((AttachmentType<T>) t).defaultValue());
-    }
-
-    public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
-        @SuppressWarnings("unchecked") T old = (T) attachments.put(type.get(), value);
-        return old;
-    }
 
 
     // ---- position and rotation ----------------------------------------------------------------

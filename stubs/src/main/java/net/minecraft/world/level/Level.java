@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -32,9 +31,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public class Level implements BlockGetter, LevelHeightAccessor {
+public class Level extends AttachmentHolder implements BlockGetter, LevelHeightAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath("minecraft", "overworld"));
 
     private final ResourceKey<Level> dimension;
@@ -44,7 +43,6 @@ public class Level implements BlockGetter, LevelHeightAccessor {
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private final RandomSource random = RandomSource.create();
     private final DamageSources damageSources = new DamageSources();
     private final WorldBorder border = new WorldBorder();
@@ -208,18 +206,6 @@ public class Level implements BlockGetter, LevelHeightAccessor {
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public void gameEvent(Entity cause, GameEvent event, Vec3 at) {}
-
-    // ---- NeoForge attachments ----
-
-    @SuppressWarnings("unchecked")
-    public <T> T getData(Supplier<AttachmentType<T>> type) {
-        return (T) attachments.computeIfAbsent(type.get(), t -> ((AttachmentType<T>) t).defaultValue());
-    }
-
-    public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
-        @SuppressWarnings("unchecked") T old = (T) attachments.put(type.get(), value);
-        return old;
-    }
 
     /** Stand-in: advances the clock and ticks every entity once (the server calls this each tick). */
     public void tickLevel() {
