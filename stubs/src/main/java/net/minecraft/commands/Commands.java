@@ -38,10 +38,7 @@ public class Commands {
     public Commands() {
         dispatcher.register(literal("kill").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(c -> {
             Entity e = c.getSource().getEntity();
-            if (e instanceof LivingEntity l) {
-                l.setHealth(0);
-                l.die(l.damageSources().genericKill());
-            } else if (e != null && e.level() instanceof ServerLevel level) e.kill(level);
+            if (e != null && e.level() instanceof ServerLevel level) e.kill(level);
             return 1;
         }));
         IntegerArgumentType coord = IntegerArgumentType.integer(-30_000_000, 30_000_000);

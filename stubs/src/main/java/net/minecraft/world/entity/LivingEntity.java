@@ -109,6 +109,13 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** The generic kill: health to 0, then the same death as any other. */
+    @Override
+    public void kill(ServerLevel level) {
+        setHealth(0);
+        die(damageSources().genericKill());
+    }
+
     /** Posts LivingDeathEvent; unless cancelled the entity is dead and is removed 20 ticks later. */
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
