@@ -3,12 +3,17 @@ package sai.slitmod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J23: the dodge key; a blow in its first ticks is a perfect dodge whose counter hits 1.4 times as hard; Rally Call. */
+import sai.slitmod.rpg.Hero;
+
+/** J23: the dodge key; a blow in its first ticks is a perfect dodge whose counter hits 1.4 times as hard; Rally Call;
+ *  a blow between two parrying players. */
 class J23DodgeTest {
     private static final Pattern AT = Pattern.compile("at (\\S+) \\S+ \\S+ health (\\S+)/");
 
@@ -28,13 +33,20 @@ class J23DodgeTest {
 
     @Test
     void dodge() {
-        Console c = Console.run("press ENTER", "/slit lab", "/slit unlock", "join Bob", "/tp 17 64 16", "look -90 0", "tick 20",
-                "attack training_dummy", "tick 30", "key C", "as Bob", "attack Player", "as Player",
+        List<String> in = new ArrayList<>(List.of("press ENTER", "/slit lab", "/slit unlock", "join Bob", "/tp 17 64 16",
+                "look -90 0", "tick 20", "attack training_dummy", "tick 30", "key C", "as Bob", "attack Player", "as Player",
                 "attack training_dummy", "tick 30", "attack training_dummy",
                 "tick 40", "where", "key C", "tick 6", "as Bob", "attack Player", "as Player", "where",
                 "tick 10", "where", "key C", "tick 10", "where", "tick 4", "as Bob", "attack Player", "as Player", "where",
                 "tick 40", "hold W", "key C", "tick 10", "release W", "where",
-                "tick 40", "key V", "as Bob", "attack Player", "as Player", "where", "quit");
+                "tick 40", "key V", "as Bob", "attack Player", "as Player", "where", "op Bob", "as Bob", "/slit unlock"));
+        // both play Black and White and parry with their signature, then Bob strikes
+        in.addAll(J21SignatureTest.pick(Hero.BLACK_AND_WHITE.ordinal()));
+        in.add("as Player");
+        in.addAll(J21SignatureTest.pick(Hero.BLACK_AND_WHITE.ordinal()));
+        in.addAll(List.of("tick 520", "/tp 15 64 15", "key V", "where", "as Bob", "/tp 16 64 15", "key V", "where",
+                "attack Player", "where", "as Player", "where", "quit"));
+        Console c = Console.run(in.toArray(String[]::new));
         double plain = dealt(c.reply("attack training_dummy", 1));
         assertEquals("[overlay] PERFECT DODGE", c.reply("attack Player", 1));
         assertEquals(plain * 1.4, dealt(c.reply("attack training_dummy", 2)), 0.1);
@@ -51,5 +63,8 @@ class J23DodgeTest {
         // Mason's Rally Call: the same blow takes less
         double open = late[1] - where(c, 5)[1], rallied = where(c, 6)[1] - where(c, 7)[1];
         assertTrue(rallied > 0 && rallied < open, open + " then " + rallied);
+        // the parried blow is struck back once, and Bob's parry takes that counter-strike without striking again
+        assertEquals(where(c, 8)[1], where(c, 11)[1]);
+        assertEquals(where(c, 9)[1], where(c, 10)[1]);
     }
 }

@@ -44,6 +44,7 @@ public final class Combat {
 
     private static final int EVADE_TICKS = 9;
     private static final int DODGE_COOLDOWN = 30;
+    private static boolean striking;              // a counter-strike is being dealt right now
 
     private static boolean defend(ServerPlayer p, LivingIncomingDamageEvent event) {
         Rpg.Run r = Rpg.run(p);
@@ -69,9 +70,14 @@ public final class Combat {
             event.setCanceled(true);
             Fx.burst(level, Fx.SHARD, p.position().add(0, 1.2, 0), 10, 0.3, 0.2);
             Fx.sound(level, p.position(), SoundEvents.SHIELD_BLOCK.value(), 1f, 1.3f);
-            if (attacker.distanceToSqr(p) < 36) {
-                attacker.hurtServer(level, level.damageSources().playerAttack(p), event.getAmount() * 1.5f + 4);
-                afflict(level, p, attacker, Weapon.Elem.STUN, 2);
+            if (!striking && attacker.distanceToSqr(p) < 36) {
+                striking = true;
+                try {
+                    attacker.hurtServer(level, level.damageSources().playerAttack(p), event.getAmount() * 1.5f + 4);
+                    afflict(level, p, attacker, Weapon.Elem.STUN, 2);
+                } finally {
+                    striking = false;
+                }
             }
             return true;
         }
