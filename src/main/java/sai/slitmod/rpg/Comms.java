@@ -159,7 +159,8 @@ public final class Comms
     /** You finished the contract but not the map. */
     public static void contractDone(List<ServerPlayer> squad, RandomSource rnd)
     {
-        say(squad, rnd.nextBoolean() ? "felix" : "trendy", rnd.nextBoolean()
+        boolean felix = rnd.nextBoolean();
+        say(squad, felix ? "felix" : "trendy", felix
             ? pick(rnd, "Contract's done! Okay, you're legally allowed to go home now. Find the beacon.",
                 "That's the job. Green dot. Go go go.",
                 "Done and done. I'd high-five you but you're very far away.")
@@ -237,7 +238,8 @@ public final class Comms
     /** You're back. */
     public static void home(ServerPlayer p, RandomSource rnd)
     {
-        Talk.say(p, rnd.nextBoolean() ? "felix" : "trendy", rnd.nextBoolean()
+        boolean felix = rnd.nextBoolean();
+        Talk.say(p, felix ? "felix" : "trendy", felix
             ? pick(rnd,
                 "Welcome back! You smell like the Bloom. Go stand somewhere else.",
                 "And they're home! Nice. Spend your scrap, it's burning a hole.",
