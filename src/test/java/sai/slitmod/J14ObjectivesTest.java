@@ -27,10 +27,11 @@ class J14ObjectivesTest {
                 "interact prop_bloom", "tick 20", "goto prop_bloom", "interact prop_bloom", "goto prop_cache", "interact prop_cache",
                 "/kill", "tick 2",
                 "/slit launch drowned_outskirts 2", "goto prop_generator", "interact prop_generator", "interact prop_generator",
-                "/kill", "tick 2",
+                "/tp @p ~30 ~ ~", "tick 220", "back", "interact prop_generator", "/kill", "tick 2",
                 "/slit launch abandoned_mile 2", "goto prop_marker", "interact prop_marker", "/kill", "tick 2",
                 "/slit launch rusted_assembly 2", "goto prop_uplink", "interact prop_uplink",
-                "/effect give @p minecraft:resistance 100000 5 true"}, vessels, new String[] {"quit"}));
+                "/effect give @p minecraft:resistance 100000 5 true", "tick 60", "/tp @p ~14 ~ ~", "tick 20", "entities 40",
+                "back"}, vessels, new String[] {"quit"}));
         // kills pay out as they happen, unsecured
         assertTrue(c.reply("/slit launch drowned_outskirts 1").contains("Elimination: Cull: Spore Spitter"));
         assertTrue(c.out.stream().anyMatch(l -> l.matches("\\[overlay] \\+\\d+ Scrap  \\(unsecured\\)")), "no kill paid");
@@ -47,8 +48,14 @@ class J14ObjectivesTest {
         assertTrue(c.reply("interact prop_cache").matches("(?s)\\[overlay] \\+\\d+ Scrap  \\(unsecured\\).*"), c.reply("interact prop_cache"));
         assertTrue(c.reply("interact prop_generator").contains("[chat] The relay is running. Hold it for 60 seconds."));
         assertEquals("[interact] SUCCESS", c.reply("interact prop_generator", 2));
+        // a relay left alone goes down, and the lost contract cannot be run again
+        assertTrue(c.reply("tick 220").contains("[chat] The relay went down."), c.reply("tick 220"));
+        assertEquals("[interact] SUCCESS", c.reply("interact prop_generator", 3));
         assertTrue(c.reply("interact prop_marker").contains("[overlay] Know the Ground: 1 / "), c.reply("interact prop_marker"));
         assertTrue(c.reply("interact prop_uplink").contains("[chat] Upload started: stay near the terminal for 24 seconds."));
+        // a paused upload sends no waves: a few foes about, not a wave each tick
+        long foes = c.reply("entities 40").lines().filter(l -> !l.contains(" slitmod:prop_")).count();
+        assertTrue(foes < 10, c.reply("entities 40"));
         // Vessels, one model tinted by the table, give up Research Data now and then
         assertTrue(c.out.subList(c.out.indexOf("> /summon slitmod:yellow_vessel ~ ~ ~1"), c.out.size())
                 .contains("[overlay] +8 Research Data  (unsecured)"), "no Research Data from Vessels");

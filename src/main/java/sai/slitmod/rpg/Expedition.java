@@ -655,7 +655,7 @@ public final class Expedition {
                 for (int g = 0; g < 2 + tier / 2; g++) guard(prop.blockPosition(), false);
             }
             case GENERATOR -> {
-                if (defending > 0 || contractDone) return;
+                if (defending > 0 || contractDone || contractLost) return;
                 defending = contract.goal() * 20;
                 defendAt = prop.blockPosition();
                 prop.anim("run");
@@ -866,7 +866,7 @@ public final class Expedition {
         for (ServerPlayer p : squad) if (Rpg.run(p).downed == 0 && p.blockPosition().distSqr(defendAt) < 12 * 12) held = true;
         if (held) uploadLeft--;
         else if (ticks % 40 == 0) tell("The upload is paused: somebody has to stay by the terminal.", 0xE86A5A);
-        if (uploadLeft % 120 == 60) wave(squad, defendAt, 1 + squad.size());
+        if (held && uploadLeft % 120 == 60) wave(squad, defendAt, 1 + squad.size());
         if (ticks % 10 == 0) Fx.ring(level, Fx.dust(0x3AD0FF, 1.4f), Vec3.atBottomCenterOf(defendAt).add(0, 0.2, 0), 11, 40);
         if (uploadLeft <= 0) {
             Site s = uploading >= 0 && uploading < sites.size() ? sites.get(uploading) : null;
