@@ -101,7 +101,7 @@ public class CampPiece extends StructurePiece {
     }
 
     @Override
-    public void postProcess(WorldGenLevel level, StructureManager structures,
+    public synchronized void postProcess(WorldGenLevel level, StructureManager structures,
                             ChunkGenerator generator, RandomSource random, BoundingBox chunkBB,
                             ChunkPos chunkPos, BlockPos referencePos) {
         this.level = level;
