@@ -21,7 +21,7 @@ class J35LandmarksTest {
             {"hollow_waterworks", "50 64 0 cyan_concrete", "-110 64 60 light_gray_concrete"},
             {"the_bloom_warrens", "50 55 0 purple_concrete"},
             {"nemek_foundry", "50 66 0 iron_block", "-110 71 60 redstone_lamp"},
-            {"vessel_production_zone", "50 64 0 polished_blackstone_bricks", "-110 64 60 polished_blackstone"},
+            {"vessel_production_zone", "50 64 0 basalt", "-110 64 60 polished_blackstone"},
             {"the_coreworks", "50 37 0 red_nether_bricks"},
             {"regrets_dominion", "50 66 0 blackstone"},
             {"baines_dominion", "50 64 0 deepslate_bricks", "-60 76 90 blackstone"},

@@ -742,7 +742,7 @@ final class Kinds {
         b.disc(0, y + 31, 0, 6, Landmarks.concrete(DyeColor.LIGHT_GRAY));
         b.disc(0, y + 32, 0, 3, Landmarks.concrete(DyeColor.LIGHT_GRAY));
         b.fill(-1, y + 25, -7, 1, y + 27, -7, Landmarks.concrete(DyeColor.WHITE)); // painted panel
-        b.fill(4, y, 4, 4, y + 20, 4, b.ladder(Direction.WEST));
+        b.fill(3, y, 4, 3, y + 20, 4, b.ladder(Direction.WEST));
     }
 
     static void clockTower(Landmarks.LB b) {
@@ -952,7 +952,7 @@ final class Kinds {
             }
         }
         // Pitched roof; the sunken one is full of holes.
-        for (int r = 0; r <= wid; r++) for (int z = -len - 1; z <= len + 1; z++) {
+        for (int r = 0; r <= wid + 1; r++) for (int z = -len - 1; z <= len + 1; z++) {
             for (int side = -1; side <= 1; side += 2) {
                 int x = side * (wid + 1 - r);
                 if (sunken && b.rnd(x, r, z, 14) < 0.25) continue;
@@ -977,7 +977,7 @@ final class Kinds {
             if (Math.abs(x) != 3 && z != -len - 3 && z != -len + 3) continue;
             b.fill(x, hy, z, x, ty + th, z, Math.abs(x) == 3 && (z == -len - 3 || z == -len + 3) ? trim : wallS);
         }
-        b.air(-3, hy, -len, -3, hy + 3, -len); // side doorway
+        b.air(-1, hy, -len - 3, 1, hy + 3, -len + 3); // doorway through the tower
         b.air(-2, ty + th - 4, -len - 3, 2, ty + th - 2, -len - 3);
         b.set(0, ty + th - 3, -len, Landmarks.st(Blocks.BELL));
         for (int r = 0; r < 5; r++)
@@ -1393,7 +1393,7 @@ final class Kinds {
         }
         // Dark aisle stripes between the rows.
         for (int x = -32; x <= 32; x++) {
-            for (int z = -24; z <= 24; z += 8) b.set(x, y - 1, z + 4, b.pal.dark);
+            for (int z = -20; z < 20; z += 8) b.set(x, y - 1, z + 4, b.pal.dark);
         }
     }
 
