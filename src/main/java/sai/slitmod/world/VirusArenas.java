@@ -216,7 +216,7 @@ public final class VirusArenas {
         for (int dx = -COLOUR_HALF; dx <= COLOUR_HALF; dx++)
             for (int dz = -COLOUR_HALF; dz <= COLOUR_HALF; dz++) {
                 var at = COLOURS.offset(dx, 0, dz);
-                if (!l.getBlockState(at).equals(keep)) l.setBlock(at, net.minecraft.world.level.block.Block
+                if (!l.getBlockState(at).equals(keep)) l.setBlock(at, net.minecraft.world.level.block.Blocks
                         .AIR.defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_CLIENTS);
             }
     }
@@ -606,10 +606,10 @@ public final class VirusArenas {
         level = s; buildParkour(); level = null;
     }
 
-    /** A cell on the finish pad, one above its centre. */
+    /** The standing cell atop the beacon at the finish pad's centre. */
     public static BlockPos parkourEnd() {
         var p = parkourPath().get(13);
-        return new BlockPos(p.getX(), p.getY() + 1, p.getZ() + 6);
+        return new BlockPos(p.getX(), p.getY() + 2, p.getZ() + 6);
     }
 
     /** The checkpoint pad's standing cell. */

@@ -17,7 +17,6 @@ import net.minecraft.world.level.material.FluidState;
 public class Block {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
-    public static final Block AIR = new Block("air").noCollision().replaceable();
 
     private final String name;
     private final List<Property<?>> properties;
@@ -68,7 +67,7 @@ public class Block {
     Block fluid(FluidState f) { fluid = f; return noCollision().replaceable(); }
     Block tagged(TagKey<Block> tag) { tags.add(tag); return this; }
 
-    public boolean isAir() { return this == AIR; }
+    public boolean isAir() { return this == Blocks.AIR; }
     public boolean hasCollision() { return collides; }
     public boolean isReplaceable() { return replaceable; }
     public FluidState fluid() { return fluid; }

@@ -16,7 +16,7 @@ import net.minecraft.world.level.material.FluidState;
 public final class Blocks {
     private static final Property<?>[] JOINS = { IronBarsBlock.NORTH, IronBarsBlock.SOUTH, IronBarsBlock.EAST, IronBarsBlock.WEST };
 
-    public static final Block AIR = reg(Block.AIR);
+    public static final Block AIR = reg(new Block("air").noCollision().replaceable());
     public static final Block ALLIUM = reg(new Block("allium").noCollision());
     public static final Block AMETHYST_BLOCK = reg(new Block("amethyst_block"));
     public static final Block ANDESITE_WALL = reg(new Block("andesite_wall", JOINS).tagged(BlockTags.WALLS));
